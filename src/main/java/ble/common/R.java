@@ -1,0 +1,9 @@
+package ble.common;
+
+/**
+ * 插件资源声明
+ * */
+public final class R
+{
+	private R() {}
+}

@@ -1,0 +1,27 @@
+package uts.sdk.modules.xlUtsBluetooth
+
+import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSObject
+
+/**
+ * Locates one characteristic by device id, service and characteristic. All three are JsonNotNull
+ * and required.
+ */
+open class CharacteristicOptions constructor(
+    deviceId: String,
+    service: String,
+    characteristic: String
+) : UTSObject() {
+    @JsonNotNull
+    open var deviceId: String;
+    @JsonNotNull
+    open var service: String;
+    @JsonNotNull
+    open var characteristic: String;
+
+    init {
+        this.deviceId = deviceId;
+        this.service = service;
+        this.characteristic = characteristic;
+    }
+}

@@ -1,0 +1,24 @@
+package uts.sdk.modules.xlUtsBluetooth
+
+import io.dcloud.uniapp.UniError
+import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSObject
+
+/**
+ * 
+ * @param {string} deviceId 蓝牙设备 id
+ * @param {number} mtu 最大传输单元
+ * @param {function<ApiCommonResult>} success — 接口调用成功的回调函数
+ * @param {function<UniError>} fail — 接口调用失败的回调函数
+ * @param {function<any>} complete — 接口调用结束的回调函数（调用成功、失败都会执行）
+ */
+open class SetBLEMTUOptions (
+    @JsonNotNull
+    open var deviceId: String,
+    @JsonNotNull
+    open var mtu: Number,
+    open var success: ((result: ApiCommonResult) -> Unit)? = null,
+    open var fail: ((res: UniError) -> Unit)? = null,
+    open var complete: ((result: Any) -> Unit)? = null,
+) : UTSObject() {
+}
