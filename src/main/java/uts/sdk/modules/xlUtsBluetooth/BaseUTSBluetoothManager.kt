@@ -103,7 +103,7 @@ open class BaseUTSBluetoothManager {
 	 * @param {String} deviceId 要断开连接的设备ID
 	 * @param {String} errMsg 错误描述
 	 */
-	protected open fun callWhenCloseBLEConnectionFail (deviceId: String, errMsg: String) {
+	open fun callWhenCloseBLEConnectionFail (deviceId: String, errMsg: String) {
 		if (!mCloseBLEConnectionOptions.has(deviceId)) {
 			return
 		}
@@ -174,7 +174,7 @@ open class BaseUTSBluetoothManager {
 	 * @param {Number} errCode 错误码
 	 * @param {String} errMsg 错误信息
 	 */
-	protected open fun callWhenCreateBLEConnectionFail (deviceId: String, errCode: Number, errMsg: String) {
+	open fun callWhenCreateBLEConnectionFail (deviceId: String, errCode: Number, errMsg: String) {
 		if (!mCreateBLEConnectionOptions.has(deviceId)) {
 			return
 		}
@@ -454,7 +454,7 @@ open class BaseUTSBluetoothManager {
 	 * 根据设备ID处理连接断开后的资源处理
 	 * @param deviceId 断开链接的设备ID
 	 */
-	protected open fun releaseConnectionByDeviceId (deviceId: String) {
+	open fun releaseConnectionByDeviceId (deviceId: String) {
 		// 清除对应的蓝牙服务
 		mBLEDiscoveredServices.delete(deviceId)
 		// 清除对应的超时监听器

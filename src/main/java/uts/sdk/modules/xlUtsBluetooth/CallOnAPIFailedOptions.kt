@@ -20,7 +20,7 @@ open class CallOnAPIFailedOptions constructor(
      * JsonNotNull marks code as a required field that is never null.
      */
     @JsonNotNull
-    open var code: Number;
+    open var code: Number = code;
     open var fail: ((UniError) -> Unit)? = null
     open var complete: ((Any) -> Unit)? = null
     open var errorObject: Throwable? = null

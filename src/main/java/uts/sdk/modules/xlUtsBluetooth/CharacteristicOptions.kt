@@ -13,11 +13,11 @@ open class CharacteristicOptions constructor(
     characteristic: String
 ) : UTSObject() {
     @JsonNotNull
-    open var deviceId: String;
+    open var deviceId: String = deviceId;
     @JsonNotNull
-    open var service: String;
+    open var service: String = service;
     @JsonNotNull
-    open var characteristic: String;
+    open var characteristic: String = characteristic;
 
     init {
         this.deviceId = deviceId;

@@ -19,17 +19,17 @@ open class CharacteristicProperties constructor(
      * rather than null.
      */
     @JsonNotNull
-    open var read: Boolean;
+    open var read: Boolean = read;
     @JsonNotNull
-    open var write: Boolean;
+    open var write: Boolean = write;
     @JsonNotNull
-    open var notify: Boolean;
+    open var notify: Boolean = notify;
     @JsonNotNull
-    open var indicate: Boolean;
+    open var indicate: Boolean = indicate;
     @JsonNotNull
-    open var writeNoResponse: Boolean;
+    open var writeNoResponse: Boolean = writeNoResponse;
     @JsonNotNull
-    open var writeDefault: Boolean;
+    open var writeDefault: Boolean = writeDefault;
 
     /**
      * Constructor arguments are copied into the open properties here, so subclasses overriding

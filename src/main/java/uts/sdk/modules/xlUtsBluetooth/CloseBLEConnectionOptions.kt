@@ -15,7 +15,7 @@ open class CloseBLEConnectionOptions constructor(
     complete: ((Any) -> Unit)? = null
 ) : UTSObject() {
     @JsonNotNull
-    open var deviceId: String;
+    open var deviceId: String = deviceId;
     open var success: ((ApiCommonResult) -> Unit)? = null
     open var fail: ((UniError) -> Unit)? = null
     open var complete: ((Any) -> Unit)? = null

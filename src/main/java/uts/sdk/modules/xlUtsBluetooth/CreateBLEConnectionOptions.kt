@@ -16,7 +16,7 @@ open class CreateBLEConnectionOptions constructor(
     complete: ((Any) -> Unit)? = null
 ) : UTSObject() {
     @JsonNotNull
-    open var deviceId: String;
+    open var deviceId: String = deviceId;
     /**
      * timeout has no default value here, so a null timeout is passed on as null.
      */

@@ -208,10 +208,10 @@ fun parseUuidBytes(uuidBytes: UTSArray<Number>): String {
         }
         //先判断是 16 位还是 32 位
         var longUUID =
-            if (length == UUID_BYTES_16_BIT) "0000" + shortUUID + "-1000-1000-8000-00805F9B34FB" else ""
+            if (length == UUID_BYTES_16_BIT) "0000" + shortUUID + "-0000-1000-8000-00805F9B34FB" else ""
         // A 32-bit value already has eight hex digits, so only the fixed suffix is added and no
         // zero padding is needed.
-        longUUID = if (length == UUID_BYTES_32_BIT) shortUUID + "-1000-1000-8000-00805F9B34FB" else longUUID
+        longUUID = if (length == UUID_BYTES_32_BIT) shortUUID + "-0000-1000-8000-00805F9B34FB" else longUUID
         hexString = longUUID
     }
     return hexString
@@ -307,9 +307,7 @@ var callbacks = Map<Number, Any>()
  */
 var manager = UTSBluetoothManager()
 // Activity 销毁时释放蓝牙资源
-var releaseBluetoothResource: () -> Unit = fun() {
-                                             closeBluetoothManager({})
-                                         }
+var releaseBluetoothResource: () -> Unit = ReleaseBluetoothResourceAction
 
 // 回调数据(函数)，创建实例，数据唯一。
 fun<T> getUniqueCallback(onCrateCallback: ()-> T,callbackUTS: UTSCallback) : T {

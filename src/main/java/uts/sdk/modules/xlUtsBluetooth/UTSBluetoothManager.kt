@@ -205,7 +205,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
 
     private fun checkBluetoothAdapter(
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?,
+        complete: ((result: Any) -> Unit)?,
 
         ) {
         // Checks run in a fixed order: missing BLE feature 10009, then no adapter 10000, then
@@ -223,7 +223,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     private fun checkMacAddress(
         macAddress: String,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?
+        complete: ((result: Any) -> Unit)?
     ) {
         if (!MAC_ADDRESS_PATTERN.matcher(macAddress).matches()) {
             callOnAPIFailed(CallOnAPIFailedOptions(10013, fail, complete))
@@ -233,7 +233,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     private fun checkDiscoveredDevices(
         deviceId: String,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?
+        complete: ((result: Any) -> Unit)?
     ) {
         checkMacAddress(deviceId,fail,complete)
 
@@ -245,7 +245,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     private fun checkConnctedDevices(
         deviceId: String,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?
+        complete: ((result: Any) -> Unit)?
     ) {
         if (!this.mConnectedBluetoothGatts.has(deviceId)) {
             callOnAPIFailed(CallOnAPIFailedOptions(10006, fail, complete))
@@ -255,7 +255,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     private fun checkDiscoveredServices(
         deviceId: String,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?
+        complete: ((result: Any) -> Unit)?
     ) {
         if (!this.mBLEDiscoveredServices.has(deviceId)) {
             callOnAPIFailed(CallOnAPIFailedOptions(10004, fail, complete))
@@ -266,7 +266,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
         deviceId: String,
         serviceId: String,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?
+        complete: ((result: Any) -> Unit)?
     ) {
         val serviceOptionKey = getServiceOptionKeyFromString(deviceId, serviceId)
         if (!this.mDiscoveredBluetoothGattServices.has(serviceOptionKey)) {
@@ -279,7 +279,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
         serviceId: String,
         characteristicId: String,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?
+        complete: ((result: Any) -> Unit)?
     ) {
         val characteristicOptionKey = getCharacteristicOptionKeyFromString(deviceId, serviceId, characteristicId)
         if (!this.mDiscoveredBluetoothGattCharacteristics.has(characteristicOptionKey)) {
@@ -288,18 +288,18 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     }
 
 
-    private fun callOnAPIFailed10008(
+    fun callOnAPIFailed10008(
         errMsgDefault: String?,
         errorObject: Throwable?,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?,
+        complete: ((result: Any) -> Unit)?,
     ) {
         callOnAPIFailed(CallOnAPIFailedOptions(10008, fail, complete, errorObject,errMsgDefault, breakCode = false))
     }
     private fun checkPermission(
         apiName: String,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?,
+        complete: ((result: Any) -> Unit)?,
         callback: (() -> Unit)
     ) {
         try {
@@ -1138,7 +1138,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
         writeType: String?,
         beforeWrite: (() -> Unit)?,
         fail: ((result: UniError) -> Unit)?,
-        complete: ((result: Any?) -> Unit)?,
+        complete: ((result: Any) -> Unit)?,
      ) {
         try {
             this.checkBluetoothAdapter(fail, complete)
