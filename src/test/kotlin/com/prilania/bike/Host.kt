@@ -116,16 +116,23 @@ class Host(grantPermissions: Boolean = true) {
     }
 
     /** A script function of the page: it prints what comes back as JSON and keeps it. */
-    class Page(private val name: String) : UTSCallback() {
+    class Page(private val name: String, private val print: Boolean = true) : UTSCallback() {
         val answers = ArrayList<String>()
         val last: String
             get() = answers.last()
 
         override fun invoke(vararg args: Any?): Any? {
             val json = args.joinToString(" ") { toJSON(it) }
-            println("$name: $json")
+            if (print) println("$name: $json")
             synchronized(answers) { answers.add(json) }
             return null
+        }
+
+        /** Waits until the page has had that many answers, as from another thread. */
+        fun await(count: Int = 1): Page {
+            val end = System.currentTimeMillis() + 60_000
+            while (synchronized(answers) { answers.size } < count && System.currentTimeMillis() < end) Thread.sleep(20)
+            return this
         }
     }
 

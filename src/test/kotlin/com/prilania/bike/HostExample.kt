@@ -13,7 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import uts.sdk.modules.snUtsFfmpeg.*
 import uts.sdk.modules.xlUtsBluetooth.*
+import java.io.File
 
 /**
  * The start: the host's part of the app, then the modules called the way a page calls them, each
@@ -133,6 +135,64 @@ class HostExample {
         val refused = Host(grantPermissions = false)
         openBluetoothAdapterByJs(OpenBluetoothAdapterOptionsJSONObject().apply { fail = Page("openBluetoothAdapter (permissions refused)") })
         refused.idle()
+    }
+
+    @Test
+    fun ffmpeg() {
+        Host()
+
+        println("== 1. getRealPathByJs")
+        println("getRealPathByJs(file:///sdcard/a.mp4): ${getRealPathByJs("file:///sdcard/a.mp4")}")
+        val clip = getRealPathByJs("ffmpeg/clip.mp4")
+        println("getRealPathByJs(ffmpeg/clip.mp4): $clip, its folder made: ${File(clip).parentFile!!.isDirectory}")
+
+        println("== 2. executeFFmpegByJs: a two-second clip from ffmpeg's test sources")
+        val logs = Page("log", print = false)
+        val statistics = Page("statistics")
+        val made = Page("complete")
+        executeFFmpegByJs("-y -f lavfi -i testsrc=duration=2:size=320x240:rate=25 -f lavfi -i sine=duration=2 -c:v mpeg4 -c:a aac '$clip'",
+            made, statistics, Page("start"), logs)
+        made.await()
+        println("log: ${logs.answers.size} lines, the first: ${logs.answers.first()}")
+        println("the clip exists: ${File(clip).length()} bytes")
+        val missing = Page("complete (missing input)")
+        executeFFmpegByJs("-y -i ${File(clip).parent}/missing.mp4 '$clip.copy.mp4'", missing, Page("statistics"), Page("start"), Page("log", print = false))
+        missing.await()
+
+        println("== 3. executeFFprobeByJs")
+        val probe = Page("ffprobe")
+        val probeMissing = Page("ffprobe (missing file)")
+        executeFFprobeByJs("-v error -show_format '$clip'", probe)
+        executeFFprobeByJs("-v error /missing.mp4", probeMissing)
+        probe.await()
+        probeMissing.await()
+
+        println("== 4. getMediaInformationByJs")
+        val information = Page("getMediaInformation")
+        getMediaInformationByJs("ffmpeg/clip.mp4", information, Page("log", print = false), 5000)
+        information.await()
+        val noInformation = Page("getMediaInformation (missing file)")
+        getMediaInformationByJs("ffmpeg/missing.mp4", noInformation, Page("log"), 5000)
+        noInformation.await()
+
+        println("== 5. getSessionsByJs, while one runs")
+        val started = Page("start")
+        val cancelled = Page("complete (calcelByJs)")
+        executeFFmpegByJs("-re -f lavfi -i testsrc=duration=60 -f null -", cancelled, Page("statistics", print = false), started, Page("log", print = false))
+        started.await()
+        Thread.sleep(500)
+        println("getSessionsByJs: ${getSessionsByJs()}")
+
+        println("== 6. calcelByJs, cancelAllByJs")
+        calcelByJs(started.last.substringAfter(":").substringBefore("}").toInt())
+        cancelled.await()
+        val all = Page("complete (cancelAllByJs)")
+        for (i in 1..2) {
+            executeFFmpegByJs("-re -f lavfi -i testsrc=duration=60 -f null -", all, Page("statistics", print = false), Page("start"), Page("log", print = false))
+        }
+        Thread.sleep(500)
+        cancelAllByJs()
+        all.await(2)
     }
 
     private fun adapterTurns(host: Host, on: Boolean) {

@@ -67,14 +67,14 @@ fun getSessions():UTSArray<Any>{
         // results share one shape.
         var sess:FFmpegSession=list.get(i.toInt())!!;
         array.push(object :UTSJSONObject(){
-            var returnCode =sess.getReturnCode().getValue();
+            var returnCode =sess.getReturnCode()?.getValue();
             var command=sess.getCommand();
             var sessiondId=sess.getSessionId()
             var state=sess.getState().ordinal
             var failStackTrace=sess.getFailStackTrace()
             var duration=sess.getDuration()
             var createTime=sess.getCreateTime().time
-            var endTime=sess.getEndTime().time
+            var endTime=sess.getEndTime()?.time
         })
     }
     return array
