@@ -478,9 +478,7 @@ fun onBLEConnectionStateChangeUTSCallback(callback: UTSCallback) {
     // getUniqueCallback is run on the main thread, so reads and writes of the callbacks map always
     // happen on that one thread.
     runOnMain { (manager as BaseUTSBluetoothManager).onBLEConnectionStateChange(
-        getUniqueCallback<(OnBLEConnectionStateChangeListenerResult) -> Unit>({
-            { res: OnBLEConnectionStateChangeListenerResult -> callback.invoke(res); }
-        },callback));
+        getUniqueCallback<(OnBLEConnectionStateChangeListenerResult) -> Unit>(ConnectionStateChangeSubscriber(callback),callback));
     }
 }
 
@@ -515,9 +513,7 @@ fun offBLEMTUChange(callback: ((OnBLEMTUChangeListenerResult) -> Unit)?) {
 @Suppress("UNCHECKED_CAST")
 fun onBLEMTUChangeUTSCallback(callback: UTSCallback) {
     runOnMain { (manager as BaseUTSBluetoothManager).onBLEMTUChange(
-        getUniqueCallback<(OnBLEMTUChangeListenerResult) -> Unit>({
-            { res: OnBLEMTUChangeListenerResult -> callback.invoke(res); }
-        },callback)); }
+        getUniqueCallback<(OnBLEMTUChangeListenerResult) -> Unit>(MTUChangeSubscriber(callback),callback)); }
 }
 
 /**
@@ -541,7 +537,7 @@ fun onBLECharacteristicValueChange(callback: (OnBLECharacteristicValueChangeList
  * chosen by the caller.
  */
 fun offBLECharacteristicValueChange() {
-    runOnMain { manager.offBLECharacteristicValueChange() }
+    runOnMain(OffBLECharacteristicValueChangeAction)
 }
 
 fun onBluetoothDeviceFound(callback: (OnBluetoothDeviceFoundListenerResult) -> Unit) {
@@ -550,7 +546,7 @@ fun onBluetoothDeviceFound(callback: (OnBluetoothDeviceFoundListenerResult) -> U
 }
 
 fun offBluetoothDeviceFound() {
-    runOnMain { manager.offBluetoothDeviceFound() }
+    runOnMain(OffBluetoothDeviceFoundAction)
 }
 
 fun onBluetoothAdapterStateChange(callback: (OnBluetoothAdapterStateChangeListenerResult) -> Unit) {
@@ -559,7 +555,7 @@ fun onBluetoothAdapterStateChange(callback: (OnBluetoothAdapterStateChangeListen
 }
 
 fun offBluetoothAdapterStateChange() {
-    runOnMain { manager.offBluetoothAdapterStateChange() }
+    runOnMain(OffBluetoothAdapterStateChangeAction)
 }
 
 

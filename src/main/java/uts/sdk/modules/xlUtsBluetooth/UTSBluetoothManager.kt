@@ -675,9 +675,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             checkBluetoothAdapter(options.fail, options.complete)
 
             val devices = UTSArray<BlueToothDevice>()
-            this.mDiscoveredDeviceInfos.forEach { deviceInfo ->
-                devices.push(deviceInfo)
-            }
+            this.mDiscoveredDeviceInfos.forEach(DeviceCollector(devices))
 
             var result = GetBluetoothDevicesSuccessCallbackResult(devices, "getBluetoothDevices:ok")
             options.success?.invoke(result)
