@@ -55,7 +55,8 @@ class HostExample {
         host.idle()
 
         println("== 4. createBLEConnection, onBLEConnectionStateChange")
-        onBLEConnectionStateChangeByJs(Page("onBLEConnectionStateChange"))
+        val plainStateListener = Page("onBLEConnectionStateChange")
+        onBLEConnectionStateChangeByJs(plainStateListener)
         val stateListener = Page("onBLEConnectionStateChange (UTSCallback form)")
         onBLEConnectionStateChangeUTSCallbackByJs(stateListener)
         connect(BIKE, "createBLEConnection", 3000)
@@ -108,15 +109,19 @@ class HostExample {
 
         println("== 8. setBLEMTU, onBLEMTUChange, getBLEMTU")
         onBLEMTUChangeByJs(Page("onBLEMTUChange"))
-        onBLEMTUChangeUTSCallbackByJs(Page("onBLEMTUChange (UTSCallback form)"))
+        val mtuListener = Page("onBLEMTUChange (UTSCallback form)")
+        onBLEMTUChangeUTSCallbackByJs(mtuListener)
         getBLEMTUByJs(GetBLEMTUOptionsJSONObject().apply { deviceId = BIKE; success = Page("getBLEMTU before") })
         setBLEMTUByJs(SetBLEMTUOptionsJSONObject().apply { deviceId = BIKE; mtu = 185; success = Page("setBLEMTU") })
         host.idle()
         getBLEMTUByJs(GetBLEMTUOptionsJSONObject().apply { deviceId = BIKE; success = Page("getBLEMTU after") })
         host.idle()
 
-        println("== 4. closeBLEConnection")
+        offBLEMTUChangeUTSCallbackByJs(mtuListener)
+
+        println("== 4. closeBLEConnection; off took the UTSCallback listener away, the plain off form hands on a new function and can't")
         offBLEConnectionStateChangeUTSCallbackByJs(stateListener)
+        offBLEConnectionStateChangeByJs(plainStateListener)
         closeBLEConnectionByJs(CloseBLEConnectionOptionsJSONObject().apply { deviceId = BIKE; success = Page("closeBLEConnection") })
         host.idle()
         host.answerDisconnection()
