@@ -1,5 +1,6 @@
 package com.prilania.bike
 
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
@@ -11,7 +12,9 @@ import com.prilania.bike.Host.Companion.CHARACTERISTIC
 import com.prilania.bike.Host.Companion.SERVICE
 import com.prilania.bike.Host.Companion.SILENT
 import com.prilania.bike.Host.Page
+import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSError
 import io.dcloud.uts.utsArrayOf
 import org.junit.Assert.assertEquals
@@ -20,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import uts.sdk.modules.xlUtsBluetooth.*
@@ -93,6 +97,15 @@ class BluetoothTest {
         openBluetoothAdapterByJs(OpenBluetoothAdapterOptionsJSONObject().apply { success = refused; fail = refused })
         host.idle()
         assertHas(refused, "\"errCode\":10008", "openBluetoothAdapter:fail on unauthorized")
+
+        // A page whose success handler fails with an error that has no message still hears of it.
+        val failed = Page("failed")
+        Host()
+        openBluetoothAdapterByJs(OpenBluetoothAdapterOptionsJSONObject().apply {
+            success = object : UTSCallback() { override fun invoke(vararg args: Any?): Any? = throw NullPointerException() }; fail = failed
+        })
+        host.idle()
+        assertHas(failed, "\"errCode\":10008", "openBluetoothAdapter:fail")
     }
 
     @Test
@@ -347,9 +360,8 @@ class BluetoothTest {
     }
 
     @Test
-    fun closingTheAdapterOrDestroyingTheActivityReleasesTheAdapter() {
-        open()
-        discover()
+    fun closingTheAdapterOrDestroyingTheActivityReleasesTheAdapterAndItsConnections() {
+        connected()
         val closed = Page("closed")
         closeBluetoothAdapterByJs(CloseBluetoothAdapterOptionsJSONObject().apply { success = closed })
         val devices = Page("devices")
@@ -360,11 +372,22 @@ class BluetoothTest {
 
         open()
         discover()
+        val reconnected = connect()
+        host.answerConnection()
+        assertEquals(listOf("""{"errCode":0,"errMsg":"createBLEConnection:ok"}"""), reconnected.answers)
         host.activity.pause().stop().destroy()
         host.idle()
         getBluetoothDevicesByJs(GetBluetoothDevicesOptionsJSONObject().apply { success = devices })
         host.idle()
         assertEquals("""{"devices":[],"errMsg":"getBluetoothDevices:ok"}""", devices.last)
+
+        // The app comes back with a new activity, and the bike connects again.
+        UTSAndroid.setUniActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+        open()
+        discover()
+        val again = connect()
+        host.answerConnection()
+        assertEquals(listOf("""{"errCode":0,"errMsg":"createBLEConnection:ok"}"""), again.answers)
     }
 
     @Test

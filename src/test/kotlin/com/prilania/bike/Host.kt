@@ -101,9 +101,14 @@ class Host(grantPermissions: Boolean = true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
-    /** The phone's Bluetooth stack: a write is confirmed later, on the main thread, as on a phone. */
+    /**
+     * The phone's Bluetooth stack: a write is confirmed and a connection change reported later, on
+     * the main thread, as on a phone, and a closed gatt hears of no change.
+     */
     private class Confirmations(private val app: BluetoothGattCallback) : BluetoothGattCallback() {
-        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = app.onConnectionStateChange(gatt, status, newState)
+        override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+            Handler(Looper.getMainLooper()).post { if (!shadowOf(gatt).isClosed) app.onConnectionStateChange(gatt, status, newState) }
+        }
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
         override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(gatt, mtu, status)
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) =

@@ -14,7 +14,7 @@ class FFmpegCallback(cb: (obj: UTSJSONObject) -> Unit) : FFmpegSessionCompleteCa
     override fun apply(sess: FFmpegSession) {
         var res: UTSJSONObject = object :UTSJSONObject(){
             // The key is spelled sessiondId, not sessionId; callers read it under that spelling.
-            var returnCode =sess.getReturnCode().getValue();
+            var returnCode =sess.getReturnCode()?.getValue();
             var command=sess.getCommand();
             var sessiondId=sess.getSessionId()
             // State is passed as its enum ordinal, so reordering the enum changes the numbers

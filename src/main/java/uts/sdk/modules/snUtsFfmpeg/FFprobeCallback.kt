@@ -12,7 +12,7 @@ class FFprobeCallback(cb: (obj: UTSJSONObject) -> Unit) : FFprobeSessionComplete
     var callback: (obj: UTSJSONObject) -> Unit = cb;
     override fun apply(sess: FFprobeSession) {
         var res: UTSJSONObject = object :UTSJSONObject(){
-            var returnCode =sess.getReturnCode().getValue();
+            var returnCode =sess.getReturnCode()?.getValue();
             var command=sess.getCommand();
             var sessiondId=sess.getSessionId()
             // State is sent as the enum ordinal, not its name.

@@ -19,7 +19,7 @@ open class MyMediaInfoCallback : MediaInformationSessionCompleteCallback {
 		// Each field is read from the session once, when this object is built, so the callback
 		// gets a fixed snapshot; state is sent as the enum's ordinal.
 		class SessionResult(session: MediaInformationSession, information: MediaInformation?) : UTSJSONObject() {
-			var returnCode: Int = session.getReturnCode().getValue()
+			var returnCode: Int? = session.getReturnCode()?.getValue()
 			var command: String? = session.getCommand()
 			var sessiondId: Long = session.getSessionId()
 			var state: Int = session.getState().ordinal

@@ -693,13 +693,20 @@ open class BaseUTSBluetoothManager {
 	 * 当蓝牙MTU更新时触发
 	 */
 	protected open fun callWhenBLEMTUUpdate (deviceId: String, mtu: Number) {
-		// There is no try block here, unlike the connection-state notifier, so a listener that
-		// throws stops the remaining listeners and passes the exception on to the caller.
+		// As with the connection-state notifier, one listener that throws does not stop the others.
 		for (item in mOnBLEMTUChangeCallback) {
-			item.invoke(OnBLEMTUChangeListenerResult(deviceId = deviceId, mtu = mtu))
+			try {
+				item.invoke(OnBLEMTUChangeListenerResult(deviceId = deviceId, mtu = mtu))
+			} catch (e: Throwable) {
+				console.log("Error call on MTU changed", e)
+			}
 		}
 		for ((_, item) in mOnBLEMTUChangeCallbackMap) {
-			item.invoke(OnBLEMTUChangeListenerResult(deviceId = deviceId, mtu = mtu))
+			try {
+				item.invoke(OnBLEMTUChangeListenerResult(deviceId = deviceId, mtu = mtu))
+			} catch (e: Throwable) {
+				console.log("Error call on MTU changed", e)
+			}
 		}
 	}
 }

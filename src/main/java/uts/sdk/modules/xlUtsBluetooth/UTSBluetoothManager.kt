@@ -179,7 +179,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
         var errMsg = options.errMsgDefault
 
         if (options.errorObject != null) {
-            val msg = options.errorObject!!.message!!
+            val msg = options.errorObject!!.message ?: ""
             if (msg == IgnorableError.MSG) {
                 return
             }
@@ -413,6 +413,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             mConnectedBluetoothGatts.forEach { gatt: BluetoothGatt ->
                 gatt.disconnect()
                 gatt.close()
+                releaseConnectionByDeviceId(gatt.device.address.uppercase())
             }
             releaseAdapterResource()
 
@@ -1291,6 +1292,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             // Success is reported later by the MTU change callback. Only a rejected request fails
             // here.
             if(!gatt.requestMtu(options.mtu.toInt())) {
+                this.mSetBLEMTUOptions.delete(deviceId)
                 throw UTSError("android requestMtu() return false")
             }
         } catch (e2: Throwable) {
