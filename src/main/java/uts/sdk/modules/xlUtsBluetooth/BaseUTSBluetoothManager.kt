@@ -371,11 +371,10 @@ open class BaseUTSBluetoothManager {
 	 */
 	protected open fun bytes2Hex (bytes: UTSArray<Number>): String {
 		var hexStr = ""
-		var tmpHexStr = ""
 		for (n in bytes) {
 			// The value is masked to the low byte, so a negative signed byte such as -1 gives
 			// "ff"; a single digit is padded to two, so 10 gives "0a".
-			tmpHexStr = (n and 0xFF).toString(16)
+			var tmpHexStr = (n and 0xFF).toString(16)
 			if (tmpHexStr.length == 1) {
 				tmpHexStr = "0$tmpHexStr"
 			}

@@ -10,7 +10,7 @@ open class BluetoothFail(errCode: Number) : UniError(), IBluetoothFail {
 		// 设置默认的错误描述
 		UniErrorsEN[errCode].let {
 			// An errCode with no entry in uniErrorsEN leaves errMsg empty.
-			this.errMsg = it as String? ?: ""
+			this.errMsg = it ?: ""
 		}
 	}
 }

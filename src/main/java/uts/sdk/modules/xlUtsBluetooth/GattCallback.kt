@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import io.dcloud.uts.UTSNumber
 
-@Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
 class GattCallback(
     private val connectionStateChangecallback: ((status: Number, connected: Boolean, gatt: BluetoothGatt) -> Unit)?,
     private val connectionMTUChangecallback: ((status: Number, mtu: Number, gatt: BluetoothGatt) -> Unit)?,

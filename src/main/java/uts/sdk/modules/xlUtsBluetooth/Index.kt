@@ -323,7 +323,7 @@ fun<T> getUniqueCallback(onCrateCallback: ()-> T,callbackUTS: UTSCallback) : T {
             // When there is no key the wrapper is created but not cached, and a later off call
             // cannot find it.
             if (callbackHashCode != null) {
-                callbacks.set(callbackHashCode!!,newInstence as Any);
+                callbacks.set(callbackHashCode,newInstence as Any);
             }
             return newInstence;
     }

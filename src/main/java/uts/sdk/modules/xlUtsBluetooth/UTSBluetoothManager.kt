@@ -17,7 +17,6 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.ParcelUuid
-import android.util.SparseArray
 
 import androidx.annotation.RequiresApi
 
@@ -495,8 +494,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
 
     @RequiresApi(21)
     private fun mergeAdvertisDatas(scanRecord: ScanRecord): UTSArray<Number> {
-        @Suppress("USELESS_CAST")
-        var manufacturerSpecificData = scanRecord.getManufacturerSpecificData() as SparseArray<ByteArray>?
+        var manufacturerSpecificData = scanRecord.getManufacturerSpecificData()
         var retValue = UTSArray<Number>()
         if (manufacturerSpecificData != null) {
             var i = 0
@@ -513,8 +511,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     @RequiresApi(21)
     private fun convertServiceUUIDsFromScanRecord(scanRecord: ScanRecord): UTSArray<String> {
         var retValue = UTSArray<String>()
-        @Suppress("USELESS_CAST")
-        var serviceUuids = scanRecord.getServiceUuids() as List<ParcelUuid>?
+        var serviceUuids = scanRecord.getServiceUuids()
         if (serviceUuids != null) {
             for (serviceUuid in UTSArray.fromNative<ParcelUuid>(serviceUuids)) {
                 retValue.push(serviceUuid.toString())
@@ -775,7 +772,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             var services = UTSArray<BLEService>()
             for (gattService in gattServices) {
                 val serviceId = gattService.getUuid().toString().uppercase()
-                val isPrimary: Boolean = if (gattService.getType() === BluetoothGattService.SERVICE_TYPE_PRIMARY) true else false
+                val isPrimary: Boolean = gattService.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY
                 services.push(BLEService(serviceId, isPrimary))
                 val serviceOptionKey = getServiceOptionKeyFromString(deviceId, serviceId)
                 this.mDiscoveredBluetoothGattServices.set(serviceOptionKey, gattService)
@@ -823,7 +820,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
      */
     private val onConnectionMTUChangeCallbackByConnection: (Number, Number, BluetoothGatt) -> Unit = {_status,_mtu,_gatt ->
         var deviceId = _gatt.device.address.uppercase()
-        val options = this.mSetBLEMTUOptions.get(deviceId) as SetBLEMTUOptions?
+        val options = this.mSetBLEMTUOptions.get(deviceId)
         this.mSetBLEMTUOptions.delete(deviceId)
         if(_status == 0){
             val mtuChanged = !this.mConnectionMTU.has(deviceId) || (this.mConnectionMTU.get(deviceId) != _mtu)
@@ -997,7 +994,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
 
             val serviceOptionKey = getServiceOptionKeyFromString(deviceId, serviceId)
             if (this.mBLEDeviceCharacteristics.has(serviceOptionKey)) {
-                var characteristics = (this.mBLEDeviceCharacteristics.get(serviceOptionKey) as UTSArray<BLECharacteristic>?)
+                var characteristics = this.mBLEDeviceCharacteristics.get(serviceOptionKey)
                 var result = GetBLEDeviceCharacteristicsSuccessCallbackResult(characteristics ?: UTSArray<BLECharacteristic>(), "getBLEDeviceCharacteristics:ok")
                 options.success?.invoke(result)
                 options.complete?.invoke(result)
@@ -1247,11 +1244,11 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
         super.releaseConnectionByDeviceId(deviceId)
         this.mConnectedBluetoothGatts.delete(deviceId)
         this.mConnectionMTU.delete(deviceId)
-        val options = this.mSetBLEMTUOptions.get(deviceId) as SetBLEMTUOptions?
+        val options = this.mSetBLEMTUOptions.get(deviceId)
         if(options != null){
             // A setBLEMTU still waiting when the device disconnects is failed here so its caller
             // always gets an answer.
-            apiFailedWhenDisconnected("setBLEMTU",options?.fail,options?.complete)
+            apiFailedWhenDisconnected("setBLEMTU",options.fail,options.complete)
         }
         this.mSetBLEMTUOptions.delete(deviceId)
         // Service and characteristic entries are dropped by deviceId prefix, so their keys must
