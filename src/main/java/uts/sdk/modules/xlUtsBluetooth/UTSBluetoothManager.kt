@@ -331,8 +331,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
                     }
                 }
             )
-        }catch (e4:Throwable){
-            callOnAPIFailed10008(apiName + ":fail on check authorize",e4,fail,complete)
+        }catch (e:Throwable){
+            callOnAPIFailed10008(apiName + ":fail on check authorize",e,fail,complete)
         }
     }
 
@@ -366,8 +366,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             var result = ApiCommonResult(0, "openBluetoothAdapter:ok")
             options.success?.invoke(result)
             options.complete?.invoke(result)
-        } catch (e2: Throwable) {
-            callOnAPIFailed10008("openBluetoothAdapter:fail", e2, options.fail, options.complete)
+        } catch (e: Throwable) {
+            callOnAPIFailed10008("openBluetoothAdapter:fail", e, options.fail, options.complete)
         }
     }
 
@@ -423,8 +423,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             var result = ApiCommonResult(0, "closeBluetoothAdapter:ok")
             options.success?.invoke(result)
             options.complete?.invoke(result)
-        } catch (e9: Throwable) {
-            callOnAPIFailed10008("closeBluetoothAdapter:fail", e9, options.fail, options.complete)
+        } catch (e: Throwable) {
+            callOnAPIFailed10008("closeBluetoothAdapter:fail", e, options.fail, options.complete)
         }
     }
 
@@ -443,8 +443,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
                 options.success?.invoke(result)
                 options.complete?.invoke(result)
             }
-        } catch (e9: Throwable) {
-            callOnAPIFailed10008("getBluetoothAdapterState:fail", e9, options.fail, options.complete)
+        } catch (e: Throwable) {
+            callOnAPIFailed10008("getBluetoothAdapterState:fail", e, options.fail, options.complete)
         }
 
     }
@@ -644,9 +644,9 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
 
             // Runs after success so listeners see discovering as true.
             callWhenAdapterStateUpdate()
-        } catch (e3: Throwable) {
+        } catch (e: Throwable) {
             this.scanning = false
-            callOnAPIFailed10008("startBluetoothDevicesDiscovery:fail", e3, options.fail, options.complete)
+            callOnAPIFailed10008("startBluetoothDevicesDiscovery:fail", e, options.fail, options.complete)
         }
     }
 
@@ -695,8 +695,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             options.complete?.invoke(result)
 
             callWhenAdapterStateUpdate()
-        } catch (err1: Throwable) {
-            callOnAPIFailed10008("stopBluetoothDevicesDiscovery:fail", err1, options.fail, options.complete)
+        } catch (e: Throwable) {
+            callOnAPIFailed10008("stopBluetoothDevicesDiscovery:fail", e, options.fail, options.complete)
         }
 
     }
@@ -939,8 +939,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
                 options.complete?.invoke(result)
             }
 
-        } catch (err1: Throwable) {
-            callOnAPIFailed10008("getBLEDeviceServices:fail",err1, options.fail, options.complete)
+        } catch (e: Throwable) {
+            callOnAPIFailed10008("getBLEDeviceServices:fail",e, options.fail, options.complete)
         }
     }
 
@@ -1268,8 +1268,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             putCloseBLEConnectionOptions(options)
             val gatt = this.mConnectedBluetoothGatts.get(deviceId) as BluetoothGatt
             gatt.disconnect()
-        }catch (e2:Throwable){
-            callOnAPIFailed10008("closeBLEConnection:fail",e2, options.fail, options.complete)
+        }catch (e:Throwable){
+            callOnAPIFailed10008("closeBLEConnection:fail",e, options.fail, options.complete)
         }
     }
 
@@ -1292,8 +1292,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
                 this.mSetBLEMTUOptions.delete(deviceId)
                 throw UTSError("android requestMtu() return false")
             }
-        } catch (e2: Throwable) {
-            callOnAPIFailed10008("setBLEMTU:fail", e2, options.fail, options.complete)
+        } catch (e: Throwable) {
+            callOnAPIFailed10008("setBLEMTU:fail", e, options.fail, options.complete)
         }
     }
 
@@ -1313,8 +1313,8 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
 
             options.success?.invoke(result)
             options.complete?.invoke(result)
-        } catch (e2: Throwable) {
-            callOnAPIFailed10008("getBLEMTU:fail", e2, options.fail, options.complete)
+        } catch (e: Throwable) {
+            callOnAPIFailed10008("getBLEMTU:fail", e, options.fail, options.complete)
         }
     }
 
