@@ -8,12 +8,8 @@ import io.dcloud.uts.UTSJSONObject
 
 typealias UTSMediaInfoCallback = (UTSJSONObject)->Unit
 
-open class MyMediaInfoCallback : MediaInformationSessionCompleteCallback {
-	open var callback: UTSMediaInfoCallback
-
-	constructor(cb:UTSMediaInfoCallback) {
-		callback = cb
-	}
+open class MyMediaInfoCallback(cb: UTSMediaInfoCallback) : MediaInformationSessionCompleteCallback {
+	open var callback: UTSMediaInfoCallback = cb
 
 	override fun apply(sess: MediaInformationSession) {
 		// Each field is read from the session once, when this object is built, so the callback
@@ -30,8 +26,7 @@ open class MyMediaInfoCallback : MediaInformationSessionCompleteCallback {
 			var info = MediaInfoDetails(information)
 		}
 
-		val o = SessionResult(sess, sess.getMediaInformation())
-		callback(o)
+		callback(SessionResult(sess, sess.getMediaInformation()))
 	}
 
 }

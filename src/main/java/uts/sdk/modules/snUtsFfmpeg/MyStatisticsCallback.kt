@@ -7,12 +7,8 @@ import io.dcloud.uts.UTSJSONObject
 
 typealias UTSStatisticsCallback = (UTSJSONObject)->Unit
 
-open class MyStatisticsCallback : StatisticsCallback {
-	open var callback: UTSStatisticsCallback
-
-	constructor(cb:UTSStatisticsCallback) {
-		callback = cb
-	}
+open class MyStatisticsCallback(cb: UTSStatisticsCallback) : StatisticsCallback {
+	open var callback: UTSStatisticsCallback = cb
 
 	override fun apply(s: Statistics) {
 		// Values are read once when this object is built, so each statistics update reaches the
