@@ -81,11 +81,10 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     private val UUID_CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR =
         UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
-    // 10: off, 11: turning on, 12: on, 13: turning off
     private val onBluetoothAdapterStateChangeCallback: (Number) -> Unit = { state ->
-        if (state == 10) {
+        if (state == BluetoothAdapter.STATE_OFF) {
             callWhenAdapterStateUpdate()
-        } else if (state == 13) {
+        } else if (state == BluetoothAdapter.STATE_TURNING_OFF) {
             // Turning off: scanning stops, and every discovered device with an open gatt is closed
             // and released before the adapter goes down. Failures are only logged because this
             // runs in a broadcast callback.
@@ -104,9 +103,9 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             } catch (e: Throwable) {
                 console.error("在蓝牙适配器的状态监听函数中释放链接相关的资源时出错", e, " at uni_modules/xl-uts-bluetooth/utssdk/app-android/manager.uts:488")
             }
-        } else if (state == 12) {
+        } else if (state == BluetoothAdapter.STATE_ON) {
             callWhenAdapterStateUpdate()
-        } else if (state == 11) {
+        } else if (state == BluetoothAdapter.STATE_TURNING_ON) {
             // nothing to do while turning on
         }
     }
@@ -161,11 +160,11 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     }
 
     private fun isSnowCone(): Boolean {
-        return currentApiLevel >= 31
+        return currentApiLevel >= Build.VERSION_CODES.S
     }
 
     private fun isRedVelvetCake(): Boolean {
-        return currentApiLevel >= 30
+        return currentApiLevel >= Build.VERSION_CODES.R
     }
 
     private fun callOnAPIFailed(options: CallOnAPIFailedOptions) {
@@ -305,7 +304,7 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             val permissions4Android = UTSArray<String>()
             // API 23 to 30 need location permissions to scan. API 31+ needs the three Bluetooth
             // permissions. Below 23 the list is empty.
-            if (isMarshmallow() && currentApiLevel <= 30) {
+            if (isMarshmallow() && currentApiLevel <= Build.VERSION_CODES.R) {
                 permissions4Android.push(PERMISSION_ACCESS_FINE_LOCATION)
                 permissions4Android.push(PERMISSION_ACCESS_COARSE_LOCATION)
             }
@@ -815,14 +814,14 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
     }
 
     /**
-     * status 0 is GATT_SUCCESS. The pending options are removed before reporting, and they may be
-     * null when the MTU changed without a setBLEMTU call.
+     * The pending options are removed before reporting, and they may be null when the MTU changed
+     * without a setBLEMTU call.
      */
     private val onConnectionMTUChangeCallbackByConnection: (Number, Number, BluetoothGatt) -> Unit = {_status,_mtu,_gatt ->
         var deviceId = _gatt.device.address.uppercase()
         val options = this.mSetBLEMTUOptions.get(deviceId)
         this.mSetBLEMTUOptions.delete(deviceId)
-        if(_status == 0){
+        if(_status == BluetoothGatt.GATT_SUCCESS){
             val mtuChanged = !this.mConnectionMTU.has(deviceId) || (this.mConnectionMTU.get(deviceId) != _mtu)
             if(mtuChanged){
                 this.mConnectionMTU.set(deviceId, _mtu)
