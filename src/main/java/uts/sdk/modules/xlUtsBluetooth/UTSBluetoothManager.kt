@@ -817,14 +817,14 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
      * The pending options are removed before reporting, and they may be null when the MTU changed
      * without a setBLEMTU call.
      */
-    private val onConnectionMTUChangeCallbackByConnection: (Number, Number, BluetoothGatt) -> Unit = {_status,_mtu,_gatt ->
-        var deviceId = _gatt.device.address.uppercase()
+    private val onConnectionMTUChangeCallbackByConnection: (Number, Number, BluetoothGatt) -> Unit = {status,mtu,gatt ->
+        var deviceId = gatt.device.address.uppercase()
         val options = this.mSetBLEMTUOptions.get(deviceId)
         this.mSetBLEMTUOptions.delete(deviceId)
-        if(_status == BluetoothGatt.GATT_SUCCESS){
-            val mtuChanged = !this.mConnectionMTU.has(deviceId) || (this.mConnectionMTU.get(deviceId) != _mtu)
+        if(status == BluetoothGatt.GATT_SUCCESS){
+            val mtuChanged = !this.mConnectionMTU.has(deviceId) || (this.mConnectionMTU.get(deviceId) != mtu)
             if(mtuChanged){
-                this.mConnectionMTU.set(deviceId, _mtu)
+                this.mConnectionMTU.set(deviceId, mtu)
             }
             var result = ApiCommonResult(0, "setBLEMTU:ok")
             options?.success?.invoke(result)
@@ -832,37 +832,37 @@ open class UTSBluetoothManager : BaseUTSBluetoothManager() {
             // The MTU update event fires only when the value differs from the stored one, and only
             // after setBLEMTU's own success callbacks.
             if(mtuChanged){
-                callWhenBLEMTUUpdate(deviceId,_mtu)
+                callWhenBLEMTUUpdate(deviceId,mtu)
             }
         }else{
-            callOnAPIFailed10008("setBLEMTU:fail android ble status ${_status}",null,options?.fail,options?.complete)
+            callOnAPIFailed10008("setBLEMTU:fail android ble status ${status}",null,options?.fail,options?.complete)
         }
     }
 
-    private val onStatusChangeCallbackByConnection: (Number, Boolean, BluetoothGatt) -> Unit = {_status,_isConnected,_gatt ->
+    private val onStatusChangeCallbackByConnection: (Number, Boolean, BluetoothGatt) -> Unit = {status,isConnected,gatt ->
 
         preventJSWhenUTSDestoryed()
 
-        var deviceId = _gatt.device.address.uppercase()
+        var deviceId = gatt.device.address.uppercase()
         stopConnectTimeoutTimer(deviceId)
-        if (_isConnected) {
+        if (isConnected) {
             // A connected event means any pending close did not happen, so it is failed. Success
             // and the state event fire only for the first connected event for this device.
-            callWhenCloseBLEConnectionFail(deviceId, "Unable to close BLE connection. status ${_status}")
+            callWhenCloseBLEConnectionFail(deviceId, "Unable to close BLE connection. status ${status}")
             if(!this.mConnectedBluetoothGatts.has(deviceId)){
-                this.mConnectedBluetoothGatts.set(deviceId, _gatt)
+                this.mConnectedBluetoothGatts.set(deviceId, gatt)
                 callWhenCreateBLEConnectionSuccess(deviceId)
-                callWhenBLEConnectionStateUpdate(deviceId,_isConnected)
+                callWhenBLEConnectionStateUpdate(deviceId,isConnected)
             }
         } else {
             // On disconnect the gatt is closed first. Then a pending create fails with 10003, a
             // pending close succeeds, and the device's state is released last so the callbacks
             // above still see it.
-            _gatt.close()
+            gatt.close()
             console.log("设备 ${deviceId} 已断开连接，链接相关的资源自动释放完成", " at uni_modules/xl-uts-bluetooth/utssdk/app-android/manager.uts:1044")
-            callWhenCreateBLEConnectionFail(deviceId, 10003, "android ble status " + _status)
+            callWhenCreateBLEConnectionFail(deviceId, 10003, "android ble status " + status)
             callWhenCloseBLEConnectionSuccess(deviceId)
-            callWhenBLEConnectionStateUpdate(deviceId,_isConnected)
+            callWhenBLEConnectionStateUpdate(deviceId,isConnected)
             releaseConnectionByDeviceId(deviceId)
         }
     }
